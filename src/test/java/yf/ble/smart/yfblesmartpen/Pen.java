@@ -24,6 +24,8 @@ import java.util.UUID;
 public final class Pen {
     public final BluetoothDevice device;
     public BluetoothGatt gatt;
+    /** The pen list that pick() went through. */
+    public org.robolectric.android.controller.ActivityController<android.app.Activity> list;
     public final BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(SmartPenService.PEN_DATA_UUID,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 
@@ -47,9 +49,14 @@ public final class Pen {
     public <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> pick() throws Exception {
         bluetoothOn();
         advertise("Pen");
-        android.app.Activity list = AppHost.launch().get();
+        list = AppHost.launch();
         idle();
-        ((android.widget.ListView) list.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+        android.widget.ListView pens = list.get().findViewById(R.id.device_list);
+        for (int i = 0; i < pens.getCount(); i++) {
+            if (((com.smart.pen.core.model.DeviceObject) pens.getItemAtPosition(i)).address.equals(device.getAddress())) {
+                pens.performItemClick(null, i, i);
+            }
+        }
         return AppHost.next();
     }
 
