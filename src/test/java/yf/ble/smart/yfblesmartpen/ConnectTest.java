@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import yf.ble.smart.yfblesmartpen.activity.YFSmartActivity;
+import yf.ble.smart.yfblesmartpen.utils.GlobalUtils;
 import yf.ble.smart.yfblesmartpen.utils.proUtils;
 
 /** Job 5: connecting to the picked pen. */
@@ -61,12 +63,17 @@ public class ConnectTest {
     }
 
     @Test
-    public void noAddressIsAnAlertWhoseOkClosesThePage() throws Exception {
+    public void noAddressOrOneThatIsNoneIsAnAlertWhoseOkClosesThePage() throws Exception {
         AppHost.launch();
         ActivityController<YFSmartActivity> page = Robolectric.buildActivity(YFSmartActivity.class).setup();
         assertEquals("IP address error.", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Pen.idle();
         assertTrue(page.get().isFinishing());
+
+        Pen.bluetoothOn();
+        Robolectric.buildActivity(YFSmartActivity.class,
+                new Intent().putExtra(GlobalUtils.DEVICE_SELECTED, "not an address")).setup();
+        assertEquals("The pen service connection failure.", alertMessage());
     }
 }

@@ -145,6 +145,7 @@ public class NotesTest {
         assertEquals(YFSmartActivity.maxWidth, toggleNotes());
         ListView list = noteList();
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(AppHost.app().getDatabasePath("notesync.db").exists());
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("first.jpg", ((TextView) row.findViewById(R.id.notelistitem_name)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.notelistitem_icon)).getDrawable());

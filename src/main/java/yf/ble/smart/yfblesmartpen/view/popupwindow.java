@@ -40,7 +40,7 @@ public class popupwindow {
 
     /** Shows view over the tool bar, or by anchor when one is given. */
     private static PopupWindow show(Context ctx, View view, View anchor) {
-        PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (anchor != null) {
             pop.showAsDropDown(anchor);
         } else {
