@@ -22,12 +22,9 @@ import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,31 +41,7 @@ import yf.ble.smart.yfblesmartpen.view.Showview;
 /** Jobs 12 to 19: notes, sharing and the manage menu. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
-public class NotesTest {
-    private final Pen pen = new Pen("00:11:22:33:44:01");
-    private ActivityController<YFSmartActivity> controller;
-    private YFSmartActivity page;
-
-    @Before
-    public void connect() throws Exception {
-        controller = pen.pick();
-        page = controller.get();
-        pen.linkUp(true);
-        YFSmartActivity.BackClear();
-    }
-
-    @After
-    public void leave() {
-        if (!page.isDestroyed()) {
-            controller.pause();
-        }
-    }
-
-    private void stroke() {
-        pen.point(true, 2100, 2970);
-        pen.point(false, 10500, 2970);
-    }
-
+public class NotesTest extends ConnectedPage {
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }

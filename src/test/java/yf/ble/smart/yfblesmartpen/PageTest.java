@@ -19,13 +19,10 @@ import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,34 +34,10 @@ import yf.ble.smart.yfblesmartpen.utils.proUtils;
 import yf.ble.smart.yfblesmartpen.view.Showview;
 import yf.ble.smart.yfblesmartpen.view.popupwindow;
 
-/** Jobs 6 to 11: the page, drawing and its tools. Screen 320 x 470: x pen units / 65.625, y / 63.19. */
+/** Jobs 6 to 11: the page, drawing and its tools. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
-public class PageTest {
-    private final Pen pen = new Pen("00:11:22:33:44:01");
-    private ActivityController<YFSmartActivity> controller;
-    private YFSmartActivity page;
-
-    @Before
-    public void connect() throws Exception {
-        controller = pen.pick();
-        page = controller.get();
-        pen.linkUp(true);
-        YFSmartActivity.BackClear();
-    }
-
-    @After
-    public void leave() {
-        controller.pause();
-    }
-
-    /** A stroke from (32, 47) to (160, 47) on screen. */
-    private void stroke() {
-        pen.point(true, 2100, 2970);
-        pen.point(true, 10500, 2970);
-        pen.point(false, 10500, 2970);
-    }
-
+public class PageTest extends ConnectedPage {
     private static PopupWindow popup() {
         return shadowOf(AppHost.app()).getLatestPopupWindow();
     }
