@@ -35,6 +35,12 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> launch() throws Exception {
         Application app = app();
+        // A new app process: the notes database connection that the last test's app kept is gone.
+        java.lang.reflect.Field db = yf.ble.smart.yfblesmartpen.utils.SyncNotesSqlite.class.getDeclaredField("db");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((android.database.sqlite.SQLiteDatabase) db.get(null)).close();
+        }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

@@ -81,15 +81,37 @@ public class NotesTest extends ConnectedPage {
         return page.findViewById(R.id.notelist);
     }
 
-    /** Long-presses the note called name, then chooses item (0 rename, 1 delete). */
-    private void longPress(String name, int item) {
+    private int row(String name) {
         ListView list = noteList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().endsWith("/" + name)) {
-                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+                return i;
             }
         }
+        throw new AssertionError(name);
+    }
+
+    /** Long-presses the note called name, then chooses item (0 rename, 1 delete). */
+    private void longPress(String name, int item) {
+        int i = row(name);
+        noteList().getOnItemLongClickListener().onItemLongClick(noteList(), null, i, i);
         shadowOf(dialog()).clickOnItem(item);
+    }
+
+    private void tap(String name) {
+        noteList().performItemClick(null, row(name), row(name));
+        Pen.idle();
+    }
+
+    /** A pen-down line across the page at screen row y. */
+    private void line(int y) {
+        pen.point(true, 2100, y * 6319 / 100);
+        pen.point(true, 10500, y * 6319 / 100);
+        pen.point(false, 10500, y * 6319 / 100);
+    }
+
+    private static boolean inked(android.graphics.Bitmap bitmap, int y) {
+        return Color.red(bitmap.getPixel(96, y)) < 100;
     }
 
     @Test
@@ -123,15 +145,38 @@ public class NotesTest extends ConnectedPage {
         assertEquals("first.jpg", ((TextView) row.findViewById(R.id.notelistitem_name)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.notelistitem_icon)).getDrawable());
 
-        list.performItemClick(null, 0, 0);
+        tap("first.jpg");
         assertTrue(proUtils.checkNotes);
-        assertTrue(Color.red(Showview.mBitmapBackground.getPixel(96, 47)) < 100);
-
-        stroke();
-        list.performItemClick(null, 0, 0);
-        assertEquals(page.getString(R.string.savetitle), shadowOf(dialog()).getMessage().toString());
+        assertTrue(inked(Showview.mBitmapBackground, 47));
 
         assertEquals(0, toggleNotes());
+    }
+
+    @Test
+    public void aTappedNoteOpensOnceTheUnsavedPageIsSavedOrNot() {
+        line(200);
+        page.findViewById(R.id.saveButton).performClick();
+        answer(R.id.savefilename_edittext, "b", DialogInterface.BUTTON_POSITIVE);
+        save("a");
+        toggleNotes();
+        tap("a.jpg");
+        line(350);
+        tap("b.jpg");
+        assertEquals(page.getString(R.string.savetitle), shadowOf(dialog()).getMessage().toString());
+        assertTrue(inked(Showview.mBitmapBackground, 47));
+        answer(R.id.savefilename_edittext, "c", DialogInterface.BUTTON_POSITIVE);
+        android.graphics.Bitmap c = BitmapFactory.decodeFile(SaveTofile.dirPath() + "c.jpg");
+        assertTrue(inked(c, 47) && inked(c, 350) && !inked(c, 200));
+        assertTrue(inked(Showview.mBitmapBackground, 200) && !inked(Showview.mBitmapBackground, 47));
+        assertEquals(0, Showview.mBitmap.getPixel(96, 350));
+        assertEquals(3, noteList().getAdapter().getCount());
+
+        line(350);
+        tap("a.jpg");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(inked(Showview.mBitmapBackground, 47) && !inked(Showview.mBitmapBackground, 200));
+        assertTrue(proUtils.HasNotes);
+        assertEquals(255, Color.alpha(Showview.mBitmap.getPixel(96, 350)));
     }
 
     @Test

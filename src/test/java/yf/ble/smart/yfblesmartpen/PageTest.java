@@ -104,18 +104,27 @@ public class PageTest extends ConnectedPage {
     }
 
     @Test
-    public void aChosenPaperBecomesTheBackground() {
+    public void aChosenPaperBecomesTheBackgroundAndTheGalleryTogglesOnItsButton() {
         page.findViewById(R.id.back).performClick();
         AdapterView<?> gallery = popup().getContentView().findViewById(R.id.backgallery);
         gallery.performItemClick(null, 2, 2);
         assertEquals(2, proUtils.backBitmapPosition);
         assertEquals(0xFFE3F2FD, Showview.mBitmapBackground.getPixel(160, 235));
         proUtils.backBitmapPosition = 0;
+
+        page.findViewById(R.id.back).performClick();
+        assertFalse(popup().isShowing());
+        page.findViewById(R.id.back).performClick();
+        assertTrue(popup().isShowing());
+        page.findViewById(R.id.pen).performClick();
+        page.findViewById(R.id.back).performClick();
+        assertTrue(popup().getContentView().findViewById(R.id.backgallery) != null && popup().isShowing());
     }
 
+    /** A landscape 80 x 60 picture of one colour. */
     private static File jpeg(File file, int colour) throws Exception {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -177,6 +186,7 @@ public class PageTest extends ConnectedPage {
             jpeg(photo, Color.RED);
             shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
             assertTrue(near(Color.RED, Showview.mBitmapBackground.getPixel(160, 235)));
+            assertPageSized(Showview.mBitmapBackground);
         } finally {
             photo.delete();
         }
@@ -190,5 +200,10 @@ public class PageTest extends ConnectedPage {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertNotNull(Showview.mBitmapBackground);
         assertTrue(near(Color.BLUE, Showview.mBitmapBackground.getPixel(160, 235)));
+        assertPageSized(Showview.mBitmapBackground);
+    }
+
+    private static void assertPageSized(Bitmap bitmap) {
+        assertEquals(YFSmartActivity.maxWidth + " x " + YFSmartActivity.maxHeight, bitmap.getWidth() + " x " + bitmap.getHeight());
     }
 }

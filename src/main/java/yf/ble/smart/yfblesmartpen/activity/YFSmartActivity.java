@@ -189,8 +189,8 @@ public class YFSmartActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Any unsaved drawing is offered for saving before the selected note replaces the
-				// background.
-				saveBitmapNotes();
+				// background, which happens once the offer is answered.
+				saveBitmapNotes(new Runnable() { public void run() {
 				ListView list = (ListView) parent;
 				final String path = (String) list.getItemAtPosition(position);
 				File file = new File(path);
@@ -230,6 +230,7 @@ public class YFSmartActivity extends Activity{
 					proUtils.checkNotes = true;
 				}
 				noteAdapter.notifyDataSetChanged();
+				}});
 			}
 		});
 		
@@ -748,6 +749,11 @@ public class YFSmartActivity extends Activity{
 	 * saving.
 	 */
 	public void saveBitmapNotes(){
+		saveBitmapNotes(null);
+	}
+
+	/** As saveBitmapNotes(), then runs answered, when given, once the dialog is closed or at once when none is shown. */
+	public void saveBitmapNotes(final Runnable answered){
 		 if(proUtils.HasNotes){
 			 AlertDialog.Builder builder = new AlertDialog.Builder(YFSmartActivity.this);
 			 builder.setMessage(R.string.savetitle);
@@ -805,6 +811,13 @@ public class YFSmartActivity extends Activity{
 					}
 				});
 		     
+		     if(answered!=null){
+		    	 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		    		 public void onDismiss(DialogInterface d) {
+		    			 answered.run();
+		    		 }
+		    	 });
+		     }
 		     dialog.show();
 		 }else{
 			 new Handler().post(new Runnable(){  
@@ -813,6 +826,9 @@ public class YFSmartActivity extends Activity{
 								R.string.nullNotes, Toast.LENGTH_SHORT).show();  
 				      }  
 	  			 });  
+			 if(answered!=null){
+				 answered.run();
+			 }
 		 }
 	}
 	
@@ -1328,12 +1344,12 @@ public class YFSmartActivity extends Activity{
 						Matrix matrix = new Matrix();
 						
 						float scaleX=0.0f,scaleY=0.0f;
-						if(x<y){
+						if(x<=y){
 							scaleX=(float) (maxWidth*1.0/mbitmap.getWidth());
 				        	scaleY=(float) (maxHeight*1.0/mbitmap.getHeight());
 						}else{
-							scaleX=(float) (maxWidth*1.0/mbitmap.getHeight());
-				        	scaleY=(float) (maxHeight*1.0/mbitmap.getWidth());
+							scaleX=(float) (maxHeight*1.0/mbitmap.getWidth());
+				        	scaleY=(float) (maxWidth*1.0/mbitmap.getHeight());
 						}
 						
 						matrix.postScale(scaleX, scaleY);
@@ -1386,12 +1402,12 @@ public class YFSmartActivity extends Activity{
 					Matrix matrix = new Matrix();
 					
 					float scaleX=0.0f,scaleY=0.0f;
-					if(x<y){
+					if(x<=y){
 						scaleX=(float) (maxWidth*1.0/mbitmap.getWidth());
 			        	scaleY=(float) (maxHeight*1.0/mbitmap.getHeight());
 					}else{
-						scaleX=(float) (maxWidth*1.0/mbitmap.getHeight());
-			        	scaleY=(float) (maxHeight*1.0/mbitmap.getWidth());
+						scaleX=(float) (maxHeight*1.0/mbitmap.getWidth());
+			        	scaleY=(float) (maxWidth*1.0/mbitmap.getHeight());
 					}
 					matrix.postScale(scaleX, scaleY);
 					mbitmap = Bitmap.createBitmap(mbitmap, 0, 0, mbitmap.getWidth(),mbitmap.getHeight(), matrix, true);

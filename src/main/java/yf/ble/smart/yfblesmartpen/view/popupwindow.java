@@ -81,9 +81,10 @@ public class popupwindow {
         onBackpop = true;
     }
 
+    /** Leaves onBackpop telling whether the gallery was open, which backListener reads after chooseWidgetDismiss. */
     public static void closeBackpopup() {
+        onBackpop = backPop != null;
         backPop = close(backPop);
-        onBackpop = false;
     }
 
     /** Pen or pencil: the stroke width of what is drawn next. */
