@@ -32,8 +32,14 @@ public final class AppHost {
     }
 
     /** Starts the app from its launcher and returns the screen it reaches. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> launch() throws Exception {
+        start();
+        return next();
+    }
+
+    /** Starts the app from its launcher and returns the launcher screen, before the looper runs. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> start() throws Exception {
         Application app = app();
         // A new app process: the notes database connection that the last test's app kept is gone.
         java.lang.reflect.Field db = yf.ble.smart.yfblesmartpen.utils.SyncNotesSqlite.class.getDeclaredField("db");
@@ -51,8 +57,7 @@ public final class AppHost {
                     new ComponentName(app, service.name), created.onBind(new Intent()));
         }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(activityClass(launcher), launcher).setup();
-        return next();
+        return (ActivityController<Activity>) Robolectric.buildActivity(activityClass(launcher), launcher).setup();
     }
 
     /** Runs the main looper, then starts the screen the current one opened. */

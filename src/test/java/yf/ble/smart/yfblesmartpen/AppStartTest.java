@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -14,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import yf.ble.smart.yfblesmartpen.activity.YFLenActivity;
 import yf.ble.smart.yfblesmartpen.common.SmartPenApplication;
 
-/** Job 1, the start, and job 20, leaving the pen list. Also the README's start command. */
+/** Job 1, the start (left before the service is bound too), and job 20, leaving the pen list. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
@@ -33,5 +36,13 @@ public class AppStartTest {
         list.destroy();
         assertNull(SmartPenApplication.getInstance().getPenService());
         assertTrue(shadowOf(AppHost.app()).getUnboundServiceConnections().size() == 1);
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTheServiceIsBoundOpensNothing() throws Exception {
+        AppHost.start().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(SmartPenApplication.getInstance().getPenService());
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 }

@@ -84,12 +84,21 @@ public class PenListTest {
         ActivityController<YFLenActivity> list = AppHost.launch();
         Intent request = shadowOf(list.get()).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        // The request's dialog pauses the list; the answer comes back before it resumes.
+        list.pause();
         shadowOf(list.get()).receiveResult(request, Activity.RESULT_CANCELED, null);
+        list.resume();
         assertEquals(list.get().getString(R.string.turnOn), status(list.get()));
+        assertTrue(!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(
+                shadowOf(list.get()).peekNextStartedActivityForResult().intent.getAction()));
         assertTrue(!scanning());
 
+        list.get().findViewById(R.id.refresh).performClick();
+        request = shadowOf(list.get()).getNextStartedActivityForResult().intent;
         Pen.bluetoothOn();
+        list.pause();
         shadowOf(list.get()).receiveResult(request, Activity.RESULT_OK, null);
+        list.resume();
         assertEquals(list.get().getString(R.string.searching), status(list.get()));
         assertTrue(scanning());
     }

@@ -45,6 +45,9 @@ public class YFLenActivity extends Activity {
     private deviceAdapter adapter = new deviceAdapter();
     private SharedPreferences sp;
     private static final int REQUEST_ENABLE_BT = 1001;
+    // Set when the user refuses to turn Bluetooth on, so that the resume which follows leaves
+    // "turn on" showing instead of asking again.
+    private boolean enableRefused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +82,7 @@ public class YFLenActivity extends Activity {
             if (resultCode == Activity.RESULT_OK) {
                 scanDevice();
             } else if (resultCode == Activity.RESULT_CANCELED) {
+                enableRefused = true;
                 mEmptyText.setText(R.string.turnOn);
                 adapter.notifyDataSetChanged();
             }
@@ -96,8 +100,11 @@ public class YFLenActivity extends Activity {
         super.onResume();
         System.out.println("onresume");
         // Goes through the refresh button so that first display and every return to the foreground
-        // run the same scan path.
-        refreshBut.performClick();
+        // run the same scan path, but for the return from a refused enable-Bluetooth request.
+        if (enableRefused)
+            enableRefused = false;
+        else
+            refreshBut.performClick();
     }
 
     @Override
@@ -115,15 +122,14 @@ public class YFLenActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key events are consumed here and only BACK does
-        // anything.
+        // Only BACK is handled here; every other key keeps its default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -41,6 +41,7 @@ import com.smart.pen.core.symbol.ConnectState;
 import com.smart.pen.core.symbol.SceneType;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -530,7 +531,7 @@ public class YFSmartActivity extends Activity{
 				public void onClick(DialogInterface dialog, int which) {
 					if(file.delete()){
 						try {
-							sendBroadcast(new Intent("android.intent.action.MEDIA_REMOVED", Uri.fromFile(file)));
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 						} catch (Exception e) {
 						}
 						noteAdapter.notifyDataSetChanged();
@@ -872,6 +873,10 @@ public class YFSmartActivity extends Activity{
 	    
 	    InputStream inputStream = ctx.getResources().openRawResource(imageAdapter.backId[proUtils.backBitmapPosition]);
 		Bitmap mbackbitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
 		Matrix ma = new Matrix();
         float scaleX=(float) (maxWidth*1.0f / mbackbitmap.getWidth());
 		float scaleY=(float) (maxHeight*1.0f / mbackbitmap.getHeight());
@@ -971,15 +976,15 @@ public class YFSmartActivity extends Activity{
 	}
 	
 	/**
-	 * Back starts the exit confirmation instead of closing the screen directly. Every key, not
-	 * only Back, is reported as handled.
+	 * Back starts the exit confirmation instead of closing the screen directly. Every other key
+	 * keeps its default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			backToSearch();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		
 	}
 	
@@ -1424,6 +1429,7 @@ public class YFSmartActivity extends Activity{
 					mbitmap.recycle();
 					cursor.close();
 				} else {
+					cursor.close();
 					return;
 				}
 			}

@@ -54,6 +54,8 @@ public class loginActiviy extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A poll or start still pending would outlive this screen and open the list after all.
+        mHandler.removeCallbacksAndMessages(null);
         finish();
     }
 }

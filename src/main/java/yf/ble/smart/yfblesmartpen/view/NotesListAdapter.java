@@ -78,7 +78,7 @@ public class NotesListAdapter extends BaseAdapter {
         if (f.exists())
             holder.note_icon.setImageBitmap(getIcon(note_path[position]));
         else
-            holder.note_icon.setBackgroundResource(0);
+            holder.note_icon.setImageBitmap(null);
         return view;
     }
 
