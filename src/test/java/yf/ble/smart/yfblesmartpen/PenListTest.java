@@ -1,6 +1,7 @@
 package yf.ble.smart.yfblesmartpen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,12 +86,12 @@ public class PenListTest {
         Intent request = shadowOf(list.get()).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
         // The request's dialog pauses the list; the answer comes back before it resumes.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
         list.pause();
         shadowOf(list.get()).receiveResult(request, Activity.RESULT_CANCELED, null);
         list.resume();
         assertEquals(list.get().getString(R.string.turnOn), status(list.get()));
-        assertTrue(!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(
-                shadowOf(list.get()).peekNextStartedActivityForResult().intent.getAction()));
+        assertNull(shadowOf(list.get()).getNextStartedActivityForResult());
         assertTrue(!scanning());
 
         list.get().findViewById(R.id.refresh).performClick();
