@@ -21,8 +21,8 @@ import yf.ble.smart.yfblesmartpen.activity.YFLenActivity;
 import yf.ble.smart.yfblesmartpen.common.SmartPenApplication;
 
 /**
- * Job 1, the start (left before the service is bound too), and job 20, leaving the pen list. Also
- * the README's start command.
+ * The start (left before the service is bound too) and leaving the pen list. Also the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

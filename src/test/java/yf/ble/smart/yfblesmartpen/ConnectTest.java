@@ -23,7 +23,7 @@ import yf.ble.smart.yfblesmartpen.activity.YFSmartActivity;
 import yf.ble.smart.yfblesmartpen.utils.GlobalUtils;
 import yf.ble.smart.yfblesmartpen.utils.proUtils;
 
-/** Job 5: connecting to the picked pen. */
+/** Connecting to the picked pen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private final Pen pen = new Pen("00:11:22:33:44:01");

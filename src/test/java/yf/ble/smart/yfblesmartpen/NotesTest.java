@@ -38,7 +38,7 @@ import yf.ble.smart.yfblesmartpen.utils.SaveTofile;
 import yf.ble.smart.yfblesmartpen.utils.proUtils;
 import yf.ble.smart.yfblesmartpen.view.Showview;
 
-/** Jobs 12 to 19: notes, sharing and the manage menu. */
+/** Notes, sharing and the manage menu. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest extends ConnectedPage {

@@ -34,7 +34,7 @@ import yf.ble.smart.yfblesmartpen.utils.proUtils;
 import yf.ble.smart.yfblesmartpen.view.Showview;
 import yf.ble.smart.yfblesmartpen.view.popupwindow;
 
-/** Jobs 6 to 11: the page, drawing and its tools. */
+/** The page, drawing and its tools. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class PageTest extends ConnectedPage {

@@ -27,7 +27,7 @@ import yf.ble.smart.yfblesmartpen.activity.YFLenActivity;
 import yf.ble.smart.yfblesmartpen.activity.YFSmartActivity;
 import yf.ble.smart.yfblesmartpen.utils.GlobalUtils;
 
-/** Jobs 2 to 4: finding pens, Bluetooth off, picking a pen. */
+/** Finding pens, Bluetooth off, picking a pen. */
 @RunWith(RobolectricTestRunner.class)
 public class PenListTest {
     private static String status(Activity list) {
