@@ -147,7 +147,7 @@ public class YFSmartActivity extends Activity{
         scrollView = (HorzScrollMain) inflater.inflate(R.layout.yfsmartble, null); 
     	setContentView(scrollView);
     	
-    	sp = getSharedPreferences("devicename", 0);
+    	sp = getSharedPreferences("devicename", MODE_PRIVATE);
         
         // initWidget must run before the listeners below are attached and before initView, because
         // it creates the child views and buttons they use. It also sets the static ctx.
@@ -1059,13 +1059,13 @@ public class YFSmartActivity extends Activity{
      * then the strokes. Transparent parts of the stroke layer therefore show the paper, and
      * uncovered areas show white. Both inputs must be non-null.
      */
-    private static Bitmap overlayBitmap(Bitmap bitmap1,Bitmap bitmap2){  
+    private static Bitmap overlayBitmap(Bitmap background,Bitmap strokes){  
     	Bitmap bitmap=Bitmap.createBitmap(maxWidth,maxHeight,Bitmap.Config.ARGB_4444);
     	Canvas mcanvs=new Canvas(bitmap); 
     	mcanvs.drawColor(Color.WHITE);
-    	System.out.println("mx,"+maxHeight+","+maxHeight+","+bitmap1.getWidth()+","+bitmap1.getHeight()); 
-    	mcanvs.drawBitmap(bitmap1, 0, 0, null);   
-    	mcanvs.drawBitmap(bitmap2, 0, 0, null);
+    	System.out.println("mx,"+maxHeight+","+maxHeight+","+background.getWidth()+","+background.getHeight()); 
+    	mcanvs.drawBitmap(background, 0, 0, null);   
+    	mcanvs.drawBitmap(strokes, 0, 0, null);
     	mcanvs.save( Canvas.MATRIX_SAVE_FLAG
                 | Canvas.CLIP_SAVE_FLAG
                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
