@@ -192,8 +192,7 @@ public class YFSmartActivity extends Activity{
 				// Any unsaved drawing is offered for saving before the selected note replaces the
 				// background, which happens once the offer is answered.
 				saveBitmapNotes(new Runnable() { public void run() {
-				ListView list = (ListView) parent;
-				final String path = (String) list.getItemAtPosition(position);
+				final String path = (String) parent.getItemAtPosition(position);
 				File file = new File(path);
 				if (file.exists()) {
 					// The previous background is recycled before the new one is decoded, so only
@@ -239,8 +238,7 @@ public class YFSmartActivity extends Activity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView list = (ListView) parent;
-				final String path = (String) list.getItemAtPosition(position);
+				final String path = (String) parent.getItemAtPosition(position);
 				String [] menus=new String[]{getString(R.string.modify_note_name),getString(R.string.delete)};
 				AlertDialog.Builder alert=new AlertDialog.Builder(YFSmartActivity.this);
 				alert.setTitle(R.string.notice);
@@ -629,7 +627,6 @@ public class YFSmartActivity extends Activity{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String type=array[which];
 				if(which==0){
 					sharePDF();
 				}else{
@@ -681,7 +678,7 @@ public class YFSmartActivity extends Activity{
 	private void sharePDF(){
 		String filename;
 		SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
-	    filename = String.valueOf(date.format(System.currentTimeMillis()));
+	    filename = date.format(System.currentTimeMillis());
 	    
 	    Bitmap mbitmap=overlayBitmap(Showview.mBitmapBackground,Showview.mBitmap);
  		File file = new File(SaveTofile.dirPath()+filename+".jpg");
@@ -720,10 +717,9 @@ public class YFSmartActivity extends Activity{
 			 
 			 	String filename;
 				SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
-			    filename = String.valueOf(date.format(System.currentTimeMillis()));
+			    filename = date.format(System.currentTimeMillis());
 			    Bitmap mbitmap=overlayBitmap(Showview.mBitmapBackground,Showview.mBitmap);
 	 			SaveTofile.saveFile(filename, mbitmap);
-	 			String path=SaveTofile.dirPath()+filename;
 	 			MediaStore.Images.Media.insertImage(getContentResolver(), mbitmap, filename, "this is a Photo");
 	 			mbitmap.recycle();
 	 			BackClear();
@@ -773,7 +769,7 @@ public class YFSmartActivity extends Activity{
 						 // A blank name falls back to a yyyyMMddHHmmss timestamp.
 						 if(filename.equals("")||filename==null){
 							 SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss");
-							 filename = String.valueOf(simpleDate.format(System.currentTimeMillis()));
+							 filename = simpleDate.format(System.currentTimeMillis());
 						 }
 						 Bitmap mbitmap=overlayBitmap(Showview.mBitmapBackground,Showview.mBitmap);
 						 boolean exist=SaveTofile.existFile(filename+".jpg");
@@ -782,7 +778,7 @@ public class YFSmartActivity extends Activity{
 						 // "note143005.jpg".
 						 if(exist){
 							 SimpleDateFormat simpleDate = new SimpleDateFormat("HHmmss");
-							 filename=filename+ String.valueOf(simpleDate.format(System.currentTimeMillis()));
+							 filename=filename+ simpleDate.format(System.currentTimeMillis());
 						 }
 						 SaveTofile.saveFile(filename, mbitmap);
 						 final String notification= getResources().getString(R.string.saveNotification)+":"+filename+".jpg";
@@ -878,8 +874,8 @@ public class YFSmartActivity extends Activity{
 		} catch (IOException e) {
 		}
 		Matrix ma = new Matrix();
-        float scaleX=(float) (maxWidth*1.0f / mbackbitmap.getWidth());
-		float scaleY=(float) (maxHeight*1.0f / mbackbitmap.getHeight());
+        float scaleX=maxWidth*1.0f / mbackbitmap.getWidth();
+		float scaleY=maxHeight*1.0f / mbackbitmap.getHeight();
         ma.setScale(scaleX, scaleY);
         Showview.mBitmapBackground = Bitmap.createBitmap(mbackbitmap, 0, 0, mbackbitmap.getWidth(),mbackbitmap.getHeight(), ma, true);
         mbackbitmap.recycle();
@@ -1028,7 +1024,7 @@ public class YFSmartActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				if(proUtils.HasNotes){
 	 				SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
-	 				filename = String.valueOf(date.format(System.currentTimeMillis()));
+	 				filename = date.format(System.currentTimeMillis());
 	 				Bitmap mbitmap=overlayBitmap(Showview.mBitmapBackground,Showview.mBitmap);
 	 				SaveTofile.saveFile(filename, mbitmap);
 	 				YFSmartActivity.currentFilepath=SaveTofile.dirPath()+filename;  
@@ -1251,7 +1247,6 @@ public class YFSmartActivity extends Activity{
 	 * cannot be decoded.
 	 */
 	private Bitmap DecodeBitmap(String imagePath){
-		Bitmap bitmap=null;
 		BitmapFactory.Options opts=null; 
 		if(width>0&&height>0){
 			opts = new BitmapFactory.Options(); 
@@ -1266,8 +1261,7 @@ public class YFSmartActivity extends Activity{
     		opts.inInputShareable = true; 
     		opts.inPurgeable = true;
 		}
-		bitmap=BitmapFactory.decodeFile(imagePath,opts);  
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath,opts);
 	}
 	
 	/**
@@ -1425,7 +1419,7 @@ public class YFSmartActivity extends Activity{
 					
 					// The gallery background is kept as immutable RGB_565. The camera branch keeps
 					// the decoded config.
-					Showview.mBitmapBackground = Bitmap.createBitmap(mbitmap, 0, 0, mbitmap.getWidth(), mbitmap.getHeight(), null, true).copy(Bitmap.Config.RGB_565, false);;
+					Showview.mBitmapBackground = Bitmap.createBitmap(mbitmap, 0, 0, mbitmap.getWidth(), mbitmap.getHeight(), null, true).copy(Bitmap.Config.RGB_565, false);
 					mbitmap.recycle();
 					cursor.close();
 				} else {
@@ -1445,9 +1439,7 @@ public class YFSmartActivity extends Activity{
 		int actual_image_column_index = actualImageCursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualImageCursor.moveToFirst();
-		String currentImagePath = actualImageCursor
-				.getString(actual_image_column_index);
-		return currentImagePath;
+		return actualImageCursor.getString(actual_image_column_index);
 	}
 	
 	/**

@@ -42,8 +42,7 @@ public class PDFControl {
             Document doc = new Document();
             try {
                 FileOutputStream fOut = new FileOutputStream(savePath);
-                @SuppressWarnings("unused")
-                PdfWriter writer = PdfWriter.getInstance(doc, fOut);
+                PdfWriter.getInstance(doc, fOut);
                 doc.open();
                 for (int count = 0; count < picPaths.size(); count++) {
                     ByteArrayOutputStream os = new ByteArrayOutputStream();

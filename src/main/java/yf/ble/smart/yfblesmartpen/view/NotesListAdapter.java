@@ -85,7 +85,6 @@ public class NotesListAdapter extends BaseAdapter {
     // Scales the image to a third of the drawing area
     private Bitmap getIcon(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        Bitmap mBitmap = null;
         int x = bitmap.getWidth();
         int y = bitmap.getHeight();
 
@@ -97,7 +96,7 @@ public class NotesListAdapter extends BaseAdapter {
         Matrix matrix = new Matrix();
         matrix.setScale(scalex, scaley);
 
-        mBitmap = Bitmap.createBitmap(bitmap, 0, 0, x, y, matrix, true);
+        Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, x, y, matrix, true);
         bitmap.recycle();
         return mBitmap;
     }
